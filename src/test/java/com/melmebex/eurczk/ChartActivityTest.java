@@ -15,6 +15,12 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +62,26 @@ public class ChartActivityTest {
 	static String screenDp(Activity activity) {
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		return (int) (metrics.widthPixels / metrics.density) + "ttt" + (int) (metrics.heightPixels / metrics.density);
+	}
+
+	/** The DOM of the page that the activity loads, after its script ran in headless Chromium. */
+	static String render(Activity activity) throws Exception {
+		String url = loadedUrl(activity).replace("file:///android_asset/", Paths.get("src/main/assets").toUri().toString());
+		Process chromium = new ProcessBuilder("chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+				"--no-first-run", "--disable-background-networking", "--disable-component-update", "--disable-sync",
+				"--user-data-dir=" + Files.createTempDirectory("chromium"), "--dump-dom", url)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, chromium.waitFor());
+		assertFalse(dom, dom.contains("NaN"));
+		return dom;
+	}
+
+	/** How many points the drawn rate line has. */
+	static int points(String dom) {
+		Matcher line = Pattern.compile("id=\"rates\"[^>]* points=\"([^\"]*)\"").matcher(dom);
+		assertTrue(dom, line.find());
+		return line.group(1).split(" ").length;
 	}
 
 	@Test
@@ -106,5 +132,23 @@ public class ChartActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertFalse(activity.isLive);
+	}
+
+	@Test
+	public void thePageChartsTheRatesOfThePeriodAndTheSelectedRate() throws Exception {
+		String builtIn = render(launch());
+		assertEquals(365, points(builtIn));
+		assertTrue(builtIn.contains(">15th/9/2019</text>"));
+
+		String rates = "25.1;25.3;25.2;25.0ttt1st/1/2020;2nd/1/2020;3rd/1/2020;4th/1/2020";
+		String all = render(launch("last30", rates));
+		assertEquals(4, points(all));
+		assertTrue(all.contains(">4th/1/2020</text>"));
+		assertFalse(all.contains("id=\"select\""));
+
+		String cut = render(launch("last30", rates, "period", "2", "selectRate", "25.25"));
+		assertEquals(2, points(cut));
+		assertTrue(cut.contains(">3rd/1/2020</text>"));
+		assertTrue(cut.contains("<line id=\"select\""));
 	}
 }
