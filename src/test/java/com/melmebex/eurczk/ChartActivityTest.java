@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,8 +100,13 @@ public class ChartActivityTest {
 		assertEquals(365, dates.length);
 		assertEquals("25.473", rates[0]);
 		assertEquals("25.843", rates[364]);
-		assertEquals("15th/9/2018", dates[0]);
-		assertEquals("15th/9/2019", dates[364]);
+		// One date a day, no day skipped, from the first rate's day: the rates of 25th/12, 1st/1
+		// and Good Friday repeat the day before's only when they start on 16th/9/2018.
+		LocalDate day = LocalDate.of(2018, 9, 16);
+		for (String date : dates) {
+			assertEquals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear(), date.replaceAll("[a-z]", ""));
+			day = day.plusDays(1);
+		}
 		assertEquals("0ttt" + screenDp(activity) + "ttt0",
 				fields[2] + "ttt" + fields[3] + "ttt" + fields[4] + "ttt" + fields[5]);
 	}
