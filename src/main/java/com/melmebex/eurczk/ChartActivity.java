@@ -24,8 +24,8 @@ public class ChartActivity extends Activity {
 
 	boolean isLive;
 	int width, height;
-	float dens;
-	int densityDpi, widthDpi, heightDpi;
+	float density;
+	int densityDpi, widthDp, heightDp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class ChartActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		RelativeLayout rl1 = new RelativeLayout(this);
-		setContentView(rl1);
-		rl1.setBackgroundResource(R.drawable.fondoazul);
+		RelativeLayout layout = new RelativeLayout(this);
+		setContentView(layout);
+		layout.setBackgroundResource(R.drawable.fondoazul);
 
 		isLive = true;
 		// Density times 160 gives the dpi bucket. For example, density 3.0 gives 480.
@@ -49,11 +49,11 @@ public class ChartActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		width = metrics.widthPixels;
 		height = metrics.heightPixels;
-		dens = getResources().getDisplayMetrics().density;
+		density = getResources().getDisplayMetrics().density;
 		// Converts pixels to dp, truncated by the cast. For example, 1080 px at density 2.625
 		// gives 411.43, which becomes 411.
-		widthDpi = (int) (( width /dens));
-		heightDpi = (int) ((height/dens));
+		widthDp = (int) (( width /density));
+		heightDp = (int) ((height/density));
 
 		WebView webview = new WebView(this);
 		final WebSettings webSettings = webview.getSettings();
@@ -133,7 +133,7 @@ public class ChartActivity extends Activity {
 		}
 
 		// Both settings default to "0" and are passed to the page unchanged when unset.
-		String un = misprefs.getString("period", "0");
+		String period = misprefs.getString("period", "0");
 		String selectRate = misprefs.getString("selectRate", "0");
 
 		Log.d("proves","selectrate= "+selectRate);
@@ -141,8 +141,8 @@ public class ChartActivity extends Activity {
 		// The fields are joined with "ttt" in a fixed order: rates, period, width, height,
 		// selectRate. Reordering them, or a stored value that contains "ttt", shifts every field
 		// after it. The values are appended without URL encoding.
-		webview.loadUrl("file:///android_asset/index.html?ratesParam=" + yearRates + "ttt" + un + "ttt" + Integer.toString(widthDpi) + "ttt" +
-				Integer.toString(heightDpi) + "ttt" + selectRate);
+		webview.loadUrl("file:///android_asset/index.html?ratesParam=" + yearRates + "ttt" + period + "ttt" + Integer.toString(widthDp) + "ttt" +
+				Integer.toString(heightDp) + "ttt" + selectRate);
 
 
 		webview.setWebViewClient(new WebViewClient() { // set webviewclient
@@ -153,10 +153,10 @@ public class ChartActivity extends Activity {
 			}
 		});
 
-		// A transparent WebView lets the drawable set on rl1 show behind the page.
+		// A transparent WebView lets the drawable set on the layout show behind the page.
 		webview.setBackgroundColor(Color.TRANSPARENT);
 
-		rl1.addView(webview);
+		layout.addView(webview);
 
 	}
 
