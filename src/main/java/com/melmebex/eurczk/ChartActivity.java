@@ -43,7 +43,7 @@ public class ChartActivity extends Activity {
 
 		isLive = true;
 		// Density times 160 gives the dpi bucket. For example, density 3.0 gives 480.
-		densityDpi = (int) (getResources().getDisplayMetrics().density * 160f);
+		densityDpi = (int) (getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
