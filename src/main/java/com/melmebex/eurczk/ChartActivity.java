@@ -52,8 +52,8 @@ public class ChartActivity extends Activity {
 		density = getResources().getDisplayMetrics().density;
 		// Converts pixels to dp, truncated by the cast. For example, 1080 px at density 2.625
 		// gives 411.43, which becomes 411.
-		widthDp = (int) (( width /density));
-		heightDp = (int) ((height/density));
+		widthDp = (int) (width / density);
+		heightDp = (int) (height / density);
 
 		WebView webview = new WebView(this);
 		final WebSettings webSettings = webview.getSettings();
@@ -141,8 +141,8 @@ public class ChartActivity extends Activity {
 		// The fields are joined with "ttt" in a fixed order: rates, period, width, height,
 		// selectRate. Reordering them, or a stored value that contains "ttt", shifts every field
 		// after it. The values are appended without URL encoding.
-		webview.loadUrl("file:///android_asset/index.html?ratesParam=" + yearRates + "ttt" + period + "ttt" + Integer.toString(widthDp) + "ttt" +
-				Integer.toString(heightDp) + "ttt" + selectRate);
+		webview.loadUrl("file:///android_asset/index.html?ratesParam=" + yearRates + "ttt" + period + "ttt" + widthDp + "ttt" +
+				heightDp + "ttt" + selectRate);
 
 
 		webview.setWebViewClient(new WebViewClient() { // set webviewclient
